@@ -1,0 +1,7 @@
+package me.syrovio.bowlingscorekeeper.items;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class AutoParcelClass {
+}

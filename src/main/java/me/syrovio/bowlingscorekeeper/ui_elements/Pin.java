@@ -1,0 +1,44 @@
+package me.syrovio.bowlingscorekeeper.ui_elements;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import me.syrovio.bowlingscorekeeper.R;
+
+public class Pin extends View {
+
+    ElementPin pin;
+    int colors;
+    Paint baseColor;
+
+    public Pin(Context context) {
+        this(context, null);
+    }
+
+    public Pin(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.Pin,
+                0, 0);
+
+        try {
+            // Index 0 is the first attribute of the Pin styleable; 0xffffff is used when it is
+            // unset.
+            colors = a.getColor(0, 0xffffff);
+        } finally {
+            // Recycle in finally so the TypedArray is released even if reading the color throws.
+            a.recycle();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+    }
+
+}
