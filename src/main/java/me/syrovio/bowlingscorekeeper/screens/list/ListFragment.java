@@ -32,7 +32,7 @@ import me.syrovio.bowlingscorekeeper.items.BasicItem;
 import me.syrovio.bowlingscorekeeper.items.Game;
 import me.syrovio.bowlingscorekeeper.items.League;
 import me.syrovio.bowlingscorekeeper.items.Series;
-import me.syrovio.bowlingscorekeeper.layout_helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import me.syrovio.jklib.components.recyclerview.RBRecyclerAdapter;
 
 /**
