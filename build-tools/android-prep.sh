@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied (Maven puts no AAR on a class path) into
 # target/classes (main) and target/test-classes (test-only), runs aapt over the app's and the AARs'
-# resources, and writes Robolectric's config. Usage: android-prep.sh <target dir> <framework-res.apk>
+# resources, and writes Robolectric's config.
+# Usage: android-prep.sh <project dir> <target dir> <framework-res.apk>
 set -euo pipefail
-target=$1
-framework=$2
-base=$(cd "$target/.." && pwd)
+base=$1
+target=$2
+framework=$3
 x="$target/aar-x"
 mkdir -p "$x" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
