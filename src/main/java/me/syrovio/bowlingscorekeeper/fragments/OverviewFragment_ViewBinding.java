@@ -60,7 +60,7 @@ public class OverviewFragment_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // castParam casts the clicked view to HistoryGraph and names this method and parameter if
         // the cast fails.
-        target.openHistoryGraphDetails(Utils.<HistoryGraph>castParam(v, "doClick", 0, "openHistoryGraphDetails", 0));
+        target.openHistoryGraphDetails(Utils.castParam(v, "doClick", 0, "openHistoryGraphDetails", 0, HistoryGraph.class));
       }
     });
     target.loading_indicator = Utils.findRequiredViewAsType(source, R.id.loading_indicator, "field 'loading_indicator'", ProgressBar.class);
