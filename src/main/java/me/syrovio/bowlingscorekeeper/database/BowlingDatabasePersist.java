@@ -26,9 +26,9 @@ public class BowlingDatabasePersist {
 
     public static synchronized List<Game> getPersistentGames(int league_id, int series_id, int game_id) {
         if (gamesPersist == null) return null;
-        // An unfiltered request is answered only after a full load; otherwise a cache filled by
-        // filtered loads would look like every game.
-        if (league_id == -1 && series_id == -1 && game_id == -1 && !gamesFullyLoaded) return null;
+        // An unfiltered or league-only request is answered only after a full load; otherwise a
+        // cache filled by narrower loads (one series' games) would look like all of them.
+        if (series_id == -1 && game_id == -1 && !gamesFullyLoaded) return null;
 
         ArrayList<Game> games = new ArrayList<>();
 
@@ -47,8 +47,8 @@ public class BowlingDatabasePersist {
         Collections.sort(games, new Comparator<Game>() {
             @Override
             public int compare(Game o1, Game o2) {
-                DateHolder d1 = new DateHolder(o1.getDateCreated(), "yyyy-MM-dd hh:mm:ss");
-                DateHolder d2 = new DateHolder(o2.getDateCreated(), "yyyy-MM-dd hh:mm:ss");
+                DateHolder d1 = new DateHolder(o1.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
+                DateHolder d2 = new DateHolder(o2.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
                 return d2.getCalendar().compareTo(d1.getCalendar());
             }
         });
@@ -85,8 +85,8 @@ public class BowlingDatabasePersist {
         Collections.sort(series, new Comparator<Series>() {
             @Override
             public int compare(Series o1, Series o2) {
-                DateHolder d1 = new DateHolder(o1.getDateCreated(), "yyyy-MM-dd hh:mm:ss");
-                DateHolder d2 = new DateHolder(o2.getDateCreated(), "yyyy-MM-dd hh:mm:ss");
+                DateHolder d1 = new DateHolder(o1.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
+                DateHolder d2 = new DateHolder(o2.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
                 return d2.getCalendar().compareTo(d1.getCalendar());
             }
         });
@@ -109,8 +109,8 @@ public class BowlingDatabasePersist {
         Collections.sort(leagues, new Comparator<League>() {
             @Override
             public int compare(League o1, League o2) {
-                DateHolder d1 = new DateHolder(o1.getDateCreated(), "yyyy-MM-dd hh:mm:ss");
-                DateHolder d2 = new DateHolder(o2.getDateCreated(), "yyyy-MM-dd hh:mm:ss");
+                DateHolder d1 = new DateHolder(o1.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
+                DateHolder d2 = new DateHolder(o2.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
                 return d2.getCalendar().compareTo(d1.getCalendar());
             }
         });

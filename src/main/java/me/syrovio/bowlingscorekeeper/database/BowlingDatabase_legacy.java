@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.syrovio.bowlingscorekeeper.layout_helpers.PObject;
 import me.syrovio.bowlingscorekeeper.preferences.BowlingPreferences;
@@ -699,6 +701,7 @@ public class BowlingDatabase_legacy implements WebVars{
             PObject temp_league = getLeague(temp_id);
             if (!to_update || temp_league.getInt(KEY_DELETED) == 0) {
                 temp_league.set("isnew", to_update);
+                leagues_upload.put(toJSON(temp_league));
             }
         }
         for (int i = 0; i < series_log.length(); i++) {
@@ -708,6 +711,7 @@ public class BowlingDatabase_legacy implements WebVars{
             PObject temp_series = getSeries(temp_id);
             if (!to_update || temp_series.getInt(KEY_DELETED) == 0) {
                 temp_series.set("isnew", to_update);
+                series_upload.put(toJSON(temp_series));
             }
         }
         for (int i = 0; i < games_log.length(); i++) {
@@ -717,6 +721,7 @@ public class BowlingDatabase_legacy implements WebVars{
             PObject temp_game = getGame(temp_id);
             if (!to_update || temp_game.getInt(KEY_DELETED) == 0) {
                 temp_game.set("isnew", to_update);
+                games_upload.put(toJSON(temp_game));
             }
         }
         JSONObject synced = new JSONObject();
@@ -825,11 +830,25 @@ public class BowlingDatabase_legacy implements WebVars{
         JSONArray jgames = new JSONArray();
         JSONArray jseries = new JSONArray();
         JSONArray jleague = new JSONArray();
+        for (PObject o : games) jgames.put(toJSON(o));
+        for (PObject o : series_list) jseries.put(toJSON(o));
+        for (PObject o : league_list) jleague.put(toJSON(o));
         tmp_obj.put("games", jgames)
                 .put("series", jseries)
                 .put("leagues", jleague);
 
         return tmp_obj;
+    }
+
+    /**
+     * A record as JSON: each of its PObject's values under its own key.
+     */
+    private static JSONObject toJSON(PObject record) {
+        Map<String, Object> values = new HashMap<>();
+        for (String key : record.getValues().keySet()) {
+            values.put(key, record.getValues().get(key));
+        }
+        return new JSONObject(values);
     }
 
     /**

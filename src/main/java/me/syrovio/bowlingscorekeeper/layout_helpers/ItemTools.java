@@ -48,8 +48,8 @@ public class ItemTools {
 
     private static BasicItem getNewer(BasicItem a, BasicItem b){
         // An empty modified date falls back to the created date. On equal times, b is kept.
-        DateHolder dateA = new DateHolder(a.getDateModified().equals("") ? a.getDateCreated() : a.getDateModified(), "yyyy-MM-dd hh:mm:ss");
-        DateHolder dateB = new DateHolder(b.getDateModified().equals("") ? b.getDateCreated() : b.getDateModified(), "yyyy-MM-dd hh:mm:ss");
+        DateHolder dateA = new DateHolder(a.getDateModified().equals("") ? a.getDateCreated() : a.getDateModified(), "yyyy-MM-dd HH:mm:ss");
+        DateHolder dateB = new DateHolder(b.getDateModified().equals("") ? b.getDateCreated() : b.getDateModified(), "yyyy-MM-dd HH:mm:ss");
         if(dateA.getCalendar().after(dateB.getCalendar()))
             return a;
         else

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Five horizontal bars that grow with progress, with a pin drawn at the tip of the second bar.
@@ -27,8 +28,8 @@ public class ElementBarGraph extends AnimationElementBlock {
     }
 
     public ElementBarGraph(int[] priColor, int[] secColor, float widthDp, Activity con, float progress, float value) {
-        // This constructor leaves mScores and pin null, and draw reads both.
-        super(priColor, secColor, widthDp, con, progress, value);
+        // With no scores given, every bar is empty.
+        this(priColor, secColor, widthDp, con, progress, value, new ArrayList<Integer>(Arrays.asList(0, 0, 0, 0, 0)));
     }
 
 

@@ -39,6 +39,15 @@ public class GoodJobAnimation extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The pins grow to the view's smaller side.
+        endScale = Math.min(w, h);
+        leftPin.changeSize(endScale);
+        rightPin.changeSize(endScale);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // At interpolatedTime 0 scale is 0, which changeSize turns into 1 so a bitmap can still be
         // created.

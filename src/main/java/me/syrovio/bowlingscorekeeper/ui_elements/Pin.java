@@ -3,6 +3,7 @@ package me.syrovio.bowlingscorekeeper.ui_elements;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -38,7 +39,9 @@ public class Pin extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-
+        // Rebuilt on every draw from the current height, like StaticPin, in the styled colour.
+        pin = new ElementPin(getHeight(), colors, Color.parseColor("#fafafa"), 0, ElementPin.NONE);
+        canvas.drawBitmap(pin.draw(0), 0, 0, null);
     }
 
 }
