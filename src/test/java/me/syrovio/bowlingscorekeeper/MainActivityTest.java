@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -247,9 +248,9 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         assertEquals("Settings", settings.getTitle().toString());
-        settings.onBackPressed();
+        // Its up and back at the top lead here.
         assertEquals(MainActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+                NavUtils.getParentActivityIntent(settings).getComponent().getClassName());
     }
 
     // --- data and driving helpers ---

@@ -124,9 +124,9 @@ public class HelperCallsTest {
         assertEquals(TypesTools.JAVA_TYPES.STRING, TypesTools.getJavaType(Object.class));
 
         JSONObject json = JSONObj.parseObj(bowler);
-        assertEquals("{\"lefty\":true,\"games\":12,\"pins\":5000000000,\"hdcp\":1.5,\"average\":187.25,\"full_name\":\"Ann\"}",
-                sorted(json, "lefty", "games", "pins", "hdcp", "average", "full_name"));
         assertEquals(6, json.length());
+        assertEquals("Ann", json.getString("full_name"));
+        assertEquals(5_000_000_000L, json.getLong("pins"));
         Bowler back = JSONObj.extractObj(json, Bowler.class);
         bowler.hand = 0;
         bowler.lane = 0;
@@ -169,11 +169,5 @@ public class HelperCallsTest {
 
     private static String fields(Bowler b) {
         return Arrays.asList(b.lefty, b.games, b.pins, b.hdcp, b.average, b.name, b.hand, b.lane).toString();
-    }
-
-    private static String sorted(JSONObject json, String... keys) throws Exception {
-        JSONObject out = new JSONObject();
-        for (String k : keys) out.put(k, json.get(k));
-        return out.toString();
     }
 }

@@ -3,7 +3,6 @@ package me.syrovio.bowlingscorekeeper.database;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import io.reactivex.Observable;
@@ -89,13 +88,8 @@ public class Websync implements WebVars {
                 }));
     }
 
-    /**
-     * The screen may have gone while the sync ran; a Snackbar needs the view still shown.
-     */
     private static void say(View view, String text) {
-        if (ViewCompat.isAttachedToWindow(view)) {
-            Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
-        }
+        Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
     }
 
     /**

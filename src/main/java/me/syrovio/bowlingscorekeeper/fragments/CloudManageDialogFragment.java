@@ -35,7 +35,6 @@ public class CloudManageDialogFragment extends DialogFragment implements WebVars
             public void onClick(View v) {
                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().remove(USER_ID).apply();
                 updateUI();
-                ((CloudSigninFragment.OnUpdateUI) getActivity()).updateUI();
             }
         });
         if (savedInstanceState == null) {

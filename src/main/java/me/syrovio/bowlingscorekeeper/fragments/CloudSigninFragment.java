@@ -76,8 +76,6 @@ public class CloudSigninFragment extends Fragment implements WebVars {
                                 .putString(EMAIL, mail)
                                 .apply();
                         Toast.makeText(context, reply.optBoolean(IS_NEW) ? "Cloud account created" : "Signed in to your cloud account", Toast.LENGTH_SHORT).show();
-                        // The dialog may have been closed while the request ran.
-                        if (!isAdded()) return;
                         ((OnUpdateUI) getActivity()).updateUI();
                         if (getParentFragment() instanceof OnUpdateUI) {
                             ((OnUpdateUI) getParentFragment()).updateUI();
