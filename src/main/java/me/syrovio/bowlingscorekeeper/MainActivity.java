@@ -45,10 +45,6 @@ public class MainActivity extends AppCompatActivity implements ListFragment.List
         OverviewFragment.OverviewDataCheck, Refresh, UseDialogFragment.UseReturn,
         EnterScoreDialogFragment.OnSaveGame, CreateDialogFragment.CreateReturn {
 
-    /**
-     * Handed to the pager on a fresh start; after a restore onAttachFragment swaps in the pages
-     * the fragment manager brings back.
-     */
     private OverviewFragment overviewFragment = new OverviewFragment();
     private ListFragment listFragment = new ListFragment();
     private TabLayout tabs;
@@ -95,13 +91,6 @@ public class MainActivity extends AppCompatActivity implements ListFragment.List
     }
 
     @Override
-    public void onAttachFragment(Fragment fragment) {
-        super.onAttachFragment(fragment);
-        if (fragment instanceof OverviewFragment) overviewFragment = (OverviewFragment) fragment;
-        if (fragment instanceof ListFragment) listFragment = (ListFragment) fragment;
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
@@ -125,8 +114,15 @@ public class MainActivity extends AppCompatActivity implements ListFragment.List
     }
 
     @Override
-    public void setTabName(int pos, String labelName) {
-        tabs.getTabAt(pos).setText(labelName);
+    public void setTabName(final int pos, final String labelName) {
+        // The list first names its level while the pager is still measuring it, which is too late
+        // for the tabs to measure the text, so the text waits for that pass to end.
+        tabs.post(new Runnable() {
+            @Override
+            public void run() {
+                tabs.getTabAt(pos).setText(labelName);
+            }
+        });
         // The overview's title follows the list's level, and so do its games.
         if (pos == 0) overviewFragment.refreshPageData();
     }

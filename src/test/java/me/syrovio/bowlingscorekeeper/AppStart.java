@@ -1,5 +1,6 @@
 package me.syrovio.bowlingscorekeeper;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +21,9 @@ import cloudstub.CloudServer;
 
 /**
  * Starts the app as its host would: the cloud stub stands in for the server, MainActivity is built
- * and its main looper run, then the texts on screen are printed and the screen is saved to
- * target/screen.png. Run with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * and its main looper run, then the texts on screen (the activity, then any open dialog) are
+ * printed and the activity's screen is saved to target/screen.png.
+ * Run with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,9 @@ public class AppStart {
 
             View screen = activity.getWindow().getDecorView();
             printTexts(screen);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
+            }
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
             new File("target").mkdirs();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ public class MainActivityTest {
         start();
         assertEquals("OVERVIEW", tab(0));
         assertEquals("ALL LEAGUES", tab(1));
+        assertTrue(find(activity.findViewById(R.id.tabs), "ALL LEAGUES").getWidth() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_scores_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tot_games).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.stats_history_chart).getVisibility());

@@ -98,6 +98,7 @@ public class HelperCallsTest {
         assertFalse(NavigationTools.backoutOfApp(activity, "Press again"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertFalse(NavigationTools.backoutOfApp(activity, "Press again"));
+        assertTrue(NavigationTools.backoutOfApp(activity, "Press again")); // leaves the shared counter at its start
 
         MenuBuilder menu = MenuTools.menuFromRes(activity, R.menu.menu_main);
         assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
