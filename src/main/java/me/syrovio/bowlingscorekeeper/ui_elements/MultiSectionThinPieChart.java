@@ -1,11 +1,9 @@
 package me.syrovio.bowlingscorekeeper.ui_elements;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import me.syrovio.bowlingscorekeeper.R;
@@ -16,7 +14,6 @@ import me.syrovio.bowlingscorekeeper.R;
  */
 public class MultiSectionThinPieChart extends AnimationElementBlockView {
 
-    private String title = "";
     private int totalAmount = 1;
     private int[] values = {};
     private int[] colors = {};
@@ -27,18 +24,6 @@ public class MultiSectionThinPieChart extends AnimationElementBlockView {
 
     public MultiSectionThinPieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs,
-                R.styleable.ThinPieChart,
-                0, 0);
-
-        try {
-            title = a.getString(0);
-            // Keeps drawText from receiving a null title.
-            if (title == null) title = "";
-        } finally {
-            a.recycle();
-        }
     }
 
     @Override
@@ -80,10 +65,6 @@ public class MultiSectionThinPieChart extends AnimationElementBlockView {
         canvas.drawText("" + totalAmount, mBoundsF.centerX(), (mBoundsF.centerY() * 8 / 5) - (mBoundsF.width() / 16), mPaint[0]);
         mPaint[0].setTextSize(mBoundsF.width() / 10);
         canvas.drawText("OUT OF", mBoundsF.centerX(), mBoundsF.centerY() + (mBoundsF.width() / 20), mPaint[0]);
-
-        mPaint[0].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, 6, getResources().getDisplayMetrics()));
-        mPaint[0].setColor(getResources().getColor(R.color.primaryFocused));
-        canvas.drawText(title, mBoundsF.centerX(), mBoundsF.height() - mBoundsF.width() / 20, mPaint[0]);
     }
 
     @Override
