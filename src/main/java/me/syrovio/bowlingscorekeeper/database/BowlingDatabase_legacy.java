@@ -115,6 +115,7 @@ public class BowlingDatabase_legacy implements WebVars{
 
     public BowlingDatabase_legacy(Context context) {
         dbHelper = new BowlingDatabaseHelper(context);
+        db = dbHelper.getWritableDatabase();
     }
 
     /**

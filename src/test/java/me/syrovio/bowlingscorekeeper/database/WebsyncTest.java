@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,25 +222,13 @@ public class WebsyncTest implements WebVars {
     @Test
     public void legacyUpgradeKeepsRowsAndBackupRestores() throws Exception {
         // A version 7 store: date_modified and deleted, no notes yet.
-        File file = context.getDatabasePath("bowling_score_keeper.syrovio");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE leagues (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, date_created DATETIME, date_modified DATETIME, deleted INT DEFAULT 0)");
-        old.execSQL("CREATE TABLE series (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, league_id INTEGER, date_created DATETIME, date_modified DATETIME, deleted INT DEFAULT 0)");
-        old.execSQL("CREATE TABLE games (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, score INTEGER, strikes INTEGER, spares INTEGER, open_frames INTEGER, splits INTEGER, split_conversions INTEGER, league_id INTEGER, series_id INTEGER, date_created DATETIME, date_modified DATETIME, deleted INT DEFAULT 0)");
-        old.execSQL("INSERT INTO leagues (id, name, date_created, date_modified) VALUES (3, 'Tuesday', ?, ?)", new Object[]{OLD, OLD});
+        SQLiteDatabase old = oldLegacyFile();
         old.execSQL("INSERT INTO series (id, name, league_id, date_created, date_modified) VALUES (4, 'Week 1', 3, ?, ?)", new Object[]{OLD, OLD});
-        old.execSQL("INSERT INTO games VALUES (5, 'Game 1', 180, 5, 3, 2, 1, 1, 3, 4, ?, ?, 0)", new Object[]{OLD, OLD});
         old.execSQL("INSERT INTO games VALUES (6, 'Gone', 90, 0, 0, 10, 0, 0, 3, 4, ?, ?, 1)", new Object[]{OLD, OLD});
         old.setVersion(7);
         old.close();
 
-        BowlingDatabase_legacy legacy = new BowlingDatabase_legacy(context);
-        Field helper = BowlingDatabase_legacy.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(legacy)).getWritableDatabase();
-        assertEquals(8, db.getVersion());
-        BowlingDatabase_legacy store = new BowlingDatabase_legacy(db);
+        BowlingDatabase_legacy store = new BowlingDatabase_legacy(context);
         assertLegacyRows(store);
 
         JSONObject backup = store.getJSONBackup(true);
@@ -250,6 +236,40 @@ public class WebsyncTest implements WebVars {
         assertEquals(0, store.getAllGames(false).size());
         store.restoreJSONBackup(backup);
         assertLegacyRows(store);
+    }
+
+    @Test
+    public void legacyGetOpensItsOwnFile() throws Exception {
+        // A version 5 file, written before the store opens it: no notes column yet.
+        SQLiteDatabase old = oldLegacyFile();
+        old.setVersion(5);
+        old.close();
+
+        BowlingDatabase_legacy.staticSelf = null;
+        BowlingDatabase_legacy store = BowlingDatabase_legacy.get(context);
+        assertEquals(List.of("Tuesday/3"), names(store.getAllLeagues(true), "id"));
+        PObject kept = store.getAllSeriesGames(4, true).get(0);
+        assertEquals(180, kept.getInt("score"));
+        assertEquals("", kept.get("notes"));
+
+        store.insertLeague("Friday", null, -1).insertSeries("Week 9", 4, null, 9);
+        store.insertGame("G1", 200, 6, 2, 2, 0, 0, 4, 9, OLD, -1).insertGame("G2", 150, 2, 4, 4, 1, 1, 4, 9, "2021-01-02 10:00:00", -1);
+        assertEquals(List.of("Friday/4", "Tuesday/3"), names(BowlingDatabase_legacy.get(context).getAllLeagues(true), "id"));
+        assertEquals(List.of("G1/200", "G2/150"), names(store.getAllSeriesGames(9, true), "score"));
+        assertEquals(175, store.getAllSeries(4, true).get(0).getInt("score"));
+    }
+
+    /** A legacy store file without the notes column, holding league 3 and its game 5. */
+    private SQLiteDatabase oldLegacyFile() {
+        File file = context.getDatabasePath("bowling_score_keeper.syrovio");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE leagues (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, date_created DATETIME, date_modified DATETIME, deleted INT DEFAULT 0)");
+        old.execSQL("CREATE TABLE series (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, league_id INTEGER, date_created DATETIME, date_modified DATETIME, deleted INT DEFAULT 0)");
+        old.execSQL("CREATE TABLE games (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, score INTEGER, strikes INTEGER, spares INTEGER, open_frames INTEGER, splits INTEGER, split_conversions INTEGER, league_id INTEGER, series_id INTEGER, date_created DATETIME, date_modified DATETIME, deleted INT DEFAULT 0)");
+        old.execSQL("INSERT INTO leagues (id, name, date_created, date_modified) VALUES (3, 'Tuesday', ?, ?)", new Object[]{OLD, OLD});
+        old.execSQL("INSERT INTO games VALUES (5, 'Game 1', 180, 5, 3, 2, 1, 1, 3, 4, ?, ?, 0)", new Object[]{OLD, OLD});
+        return old;
     }
 
     private static void assertLegacyRows(BowlingDatabase_legacy store) {
