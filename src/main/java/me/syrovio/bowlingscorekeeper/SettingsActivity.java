@@ -27,7 +27,19 @@ public class SettingsActivity extends AppCompatActivity implements CloudSigninFr
         setContentView(R.layout.pref_with_toolbar);
         setupToolBar();
 
-        addPrefScreen(new BowlingPreferences(),"Settings");
+        // After a rotation the fragment manager has restored the screens, and titles is restored.
+        if (savedInstanceState == null) {
+            addPrefScreen(new BowlingPreferences(),"Settings");
+        } else {
+            titles = savedInstanceState.getStringArrayList("titles");
+            setTitle(titles.get(0));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("titles", titles);
     }
 
     public void addPrefScreen(Fragment pref, String title) {

@@ -29,11 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import me.syrovio.bowlingscorekeeper.database.BowlingDatabase2;
+import me.syrovio.bowlingscorekeeper.database.DisposeManager;
 import me.syrovio.bowlingscorekeeper.items.Game;
 import me.syrovio.bowlingscorekeeper.items.League;
 import me.syrovio.bowlingscorekeeper.items.Series;
@@ -184,7 +186,11 @@ public class MainActivityTest {
         assertTrue(texts(list()).contains("Tue"));
 
         click(row("Tue"));
+        // The details' games query is the dialog's own: the shared list of subscriptions does
+        // not keep it, nor the dialog, once the dialog is gone.
+        int kept = subscriptions().size();
         click(row("Week 1").findViewById(R.id.details_btn));
+        assertEquals(kept, subscriptions().size());
         press("edit notes");
         type("oily lanes");
         press("save");
@@ -256,6 +262,16 @@ public class MainActivityTest {
     }
 
     // --- data and driving helpers ---
+
+    private static List<?> subscriptions() {
+        try {
+            Field list = DisposeManager.class.getDeclaredField("disposables");
+            list.setAccessible(true);
+            return (List<?>) list.get(DisposeManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private void seed() {
         tuesday = League.make("Tuesday", "Lanes 5-6");

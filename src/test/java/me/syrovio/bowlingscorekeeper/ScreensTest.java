@@ -23,6 +23,9 @@ import android.widget.EditText;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,7 @@ import me.syrovio.bowlingscorekeeper.ui_elements.MultiSectionThinPieChart;
 import me.syrovio.bowlingscorekeeper.ui_elements.Pin;
 import me.syrovio.bowlingscorekeeper.ui_elements.ThinPieChart;
 import me.syrovio.jklib.components.recyclerview.RBRecyclerAdapter;
+import me.syrovio.jklib.components.recyclerview.RBRecyclerViewHolder;
 
 /** The list rows, the charts and pins, the score pad and the create dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,26 @@ public class ScreensTest {
         adapter.removeAllItems();
         TestTools.settle(1, 10);
         assertEquals(0, list.getChildCount());
+
+        // A row recycled for another league while its first games query still runs: the late
+        // result of that query does not overwrite the row.
+        League busy = League.make("Busy", "");
+        BowlingDatabase2.insertLeague(activity, busy).blockingFirst();
+        BowlingDatabase2.insertGame(activity, Game.make("g", -1, busy.id, 200, 0, 0, 0, 0, 0, "")).blockingFirst();
+        adapter.addItems(Arrays.<BasicItem>asList(busy, League.make("Empty", "")));
+        RBRecyclerViewHolder row = adapter.onCreateViewHolder(list, 0);
+        final List<Runnable> queries = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(queries::add));
+        try {
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        queries.get(1).run();
+        queries.get(0).run();
+        TestTools.settle(1, 10);
+        assertEquals("Average Score: 0", ((TextView) row.itemView.findViewById(R.id.txt_score)).getText().toString());
     }
 
     @Test
@@ -188,6 +212,12 @@ public class ScreensTest {
         pad.show(activity.getSupportFragmentManager(), "ENTER SCORE");
         TestTools.settle();
         View root = pad.getView();
+
+        // A reset clears the typed score, also for pages the pager has not built yet.
+        press(root, R.id.btn_in_4);
+        pad.resetInfo();
+        TextView scoreShown = pad.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.txt_in_score);
+        assertEquals("0", scoreShown.getText().toString());
 
         press(root, R.id.btn_in_9, R.id.btn_in_5, R.id.btn_in_next);
         // ViewPager settles one page in 200 ms; the pad's pager takes twice as long.

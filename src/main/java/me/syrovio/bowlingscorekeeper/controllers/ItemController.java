@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -19,7 +20,6 @@ import java.util.Locale;
 
 import me.syrovio.bowlingscorekeeper.R;
 import me.syrovio.bowlingscorekeeper.database.BowlingDatabase2;
-import me.syrovio.bowlingscorekeeper.database.DisposeManager;
 import me.syrovio.bowlingscorekeeper.items.BasicItem;
 import me.syrovio.bowlingscorekeeper.items.Game;
 import me.syrovio.bowlingscorekeeper.items.League;
@@ -86,23 +86,28 @@ public class ItemController {
         }
 
         /**
+         * The games query of the item this holder shows now; a rebind cancels the one before.
+         */
+        private Disposable gamesLoad;
+
+        /**
          * Shows the spinner until this league's or series' games load, then shows their average.
-         * Subscriptions are registered with DisposeManager, not held by the holder. Any item that
-         * is not a League has its ID queried as a series.
+         * Any item that is not a League has its ID queried as a series.
          */
         @Override
         protected void setUpView(View itemView, BasicItem item, int position, ItemDelegate<BasicItem> callback) {
+            if (gamesLoad != null) gamesLoad.dispose();
             nameTxt.setText(item.getName());
             loadingProgress.setVisibility(View.VISIBLE);
             scoreAverageTxt.setVisibility(View.GONE);
             if (item instanceof League) {
-                DisposeManager.getInstance().addDisposable(BowlingDatabase2.getAllLeagueGames(itemView.getContext(), item.getID())
+                gamesLoad = BowlingDatabase2.getAllLeagueGames(itemView.getContext(), item.getID())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(loadedGames));
+                        .subscribe(loadedGames);
             } else {
-                DisposeManager.getInstance().addDisposable(BowlingDatabase2.getAllSeriesGames(itemView.getContext(), item.getID())
+                gamesLoad = BowlingDatabase2.getAllSeriesGames(itemView.getContext(), item.getID())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(loadedGames));
+                        .subscribe(loadedGames);
             }
         }
 

@@ -53,7 +53,7 @@ public class BowlingDatabase2 extends JLDataBase implements WebVars {
      * Built lazily on first use and kept afterwards; the context of the first caller builds it and
      * later contexts are ignored.
      */
-    static BowlingDatabase2 getSelf(Context context) {
+    static synchronized BowlingDatabase2 getSelf(Context context) {
         if (selfRef == null) selfRef = new BowlingDatabase2(context);
         return selfRef;
     }

@@ -64,7 +64,7 @@ public class BowlingDatabasePersist {
         }
     }
 
-    public static void gamesFullyLoaded() {
+    public static synchronized void gamesFullyLoaded() {
         gamesFullyLoaded = true;
     }
 

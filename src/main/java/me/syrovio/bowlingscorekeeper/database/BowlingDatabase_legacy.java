@@ -163,7 +163,8 @@ public class BowlingDatabase_legacy implements WebVars{
                 tempNewDatabase.restoreJSONBackup(tempbackup);
                 Log.w("SIMPLE BOWLING", "DB UPGRADE COMPLETE");
             } catch (JSONException e) {
-                e.printStackTrace();
+                // Thrown on, so the helper rolls the upgrade back and the old tables stay.
+                throw new IllegalStateException(e);
             }
         }
     }

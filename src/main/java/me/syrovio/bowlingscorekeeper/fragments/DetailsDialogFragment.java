@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import java.util.List;
 
 import me.syrovio.bowlingscorekeeper.R;
 import me.syrovio.bowlingscorekeeper.database.BowlingDatabase2;
-import me.syrovio.bowlingscorekeeper.database.DisposeManager;
 import me.syrovio.bowlingscorekeeper.items.BasicItem;
 import me.syrovio.bowlingscorekeeper.items.Game;
 import me.syrovio.bowlingscorekeeper.items.Series;
@@ -118,18 +118,26 @@ public class DetailsDialogFragment extends DialogFragment implements DialogInter
                 objs.add((Game) item);
                 applyDetails(objs);
             } else if (type == Series.class) {
-                // The subscription is handed to DisposeManager rather than kept by this fragment.
-                DisposeManager.getInstance().addDisposable(BowlingDatabase2.getAllSeriesGames(getContext(), item.getID())
+                // Kept by this fragment and disposed in onStop, which also lets the fragment go.
+                gamesLoad = BowlingDatabase2.getAllSeriesGames(getContext(), item.getID())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(gameConsumer));
+                        .subscribe(gameConsumer);
             } else {
-                DisposeManager.getInstance().addDisposable(BowlingDatabase2.getAllLeagueGames(getContext(), item.getID())
+                gamesLoad = BowlingDatabase2.getAllLeagueGames(getContext(), item.getID())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(gameConsumer));
+                        .subscribe(gameConsumer);
             }
         } else {
             Log.e("DIALOG", "The item data is null");
         }
+    }
+
+    private Disposable gamesLoad;
+
+    @Override
+    public void onStop() {
+        if (gamesLoad != null) gamesLoad.dispose();
+        super.onStop();
     }
 
     private Consumer<List<Game>> gameConsumer = new Consumer<List<Game>>() {

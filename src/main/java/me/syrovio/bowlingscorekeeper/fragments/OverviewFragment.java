@@ -187,11 +187,12 @@ public class OverviewFragment extends Fragment {
 
             totGames.setVisibility(View.VISIBLE);
             view.findViewById(R.id.tot_games_label).setVisibility(View.VISIBLE);
-            // The measured width can be 0 before the first layout pass. Text size is (width - 2 *
-            // padding) / 8 in integer math: width 600, padding 90 gives 52.
+            // The measured width is 0 before the first layout pass; the layout's size stays until
+            // then. Text size is (width - 2 * padding) / 8 in integer math: width 600, padding 90
+            // gives 52.
             int tw = totGames.getMeasuredWidth();
             Log.e("BOWLING SCORES", "tw: " + tw);
-            totGames.setTextSize((tw - padding * 2) / 8);
+            if (tw > padding * 2) totGames.setTextSize((tw - padding * 2) / 8);
             totGames.setText(String.valueOf(scoreKeeper.totalGames()));
 
             StatTools.setPieData(scoreKeeper, statsChart, view.findViewById(R.id.stats_compare_chart_label));

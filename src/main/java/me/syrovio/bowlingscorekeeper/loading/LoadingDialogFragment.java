@@ -26,6 +26,9 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // One the system restores after a rotation becomes the shared instance that hideLoading
+        // dismisses.
+        LoadingTools.loadingDialogFragment = this;
         // Theme 0 keeps the default theme for the no-title style.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }

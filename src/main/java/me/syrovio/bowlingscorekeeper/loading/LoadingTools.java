@@ -8,15 +8,17 @@ public class LoadingTools {
      * One shared instance is reused by every show and hide call.
      */
     private static final String LOADING_DIALOG_FRAGMENT_TAG = "loadingDialogFragment_tag";
-    private static LoadingDialogFragment loadingDialogFragment = null;
+    static LoadingDialogFragment loadingDialogFragment = null;
 
     public static void showLoading(FragmentManager fragmentManager) {
         if (loadingDialogFragment == null) {
             loadingDialogFragment = new LoadingDialogFragment();
         }
 
-        // The tag lets the FragmentManager find the dialog by name.
-        loadingDialogFragment.show(fragmentManager, LOADING_DIALOG_FRAGMENT_TAG);
+        // The tag lets the FragmentManager find the dialog by name. One already showing, or still
+        // fading away, is left as it is. showNow builds its view at once, so a hide that follows
+        // soon after, such as a restore that fails fast, finds it.
+        if (!loadingDialogFragment.isAdded()) loadingDialogFragment.showNow(fragmentManager, LOADING_DIALOG_FRAGMENT_TAG);
     }
 
     /**

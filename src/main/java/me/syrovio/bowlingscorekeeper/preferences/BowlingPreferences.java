@@ -27,6 +27,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
@@ -244,9 +245,8 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
             // A fresh name on each call, so an existing backup is never overwritten.
             File file = getFile();
 
-            try {
+            try (FileOutputStream outputStreamWriter = new FileOutputStream(file)) {
 
-                FileOutputStream outputStreamWriter = new FileOutputStream(file);
                 // getBytes uses the platform default charset. Restore reads with
                 // InputStreamReader's default charset, so the two match.
                 outputStreamWriter.write(backup.getBytes());
@@ -283,9 +283,8 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
 
         boolean completed = false;
         File file = getFile("AUTO_BACKUP");
-        try {
+        try (FileOutputStream outputStreamWriter = new FileOutputStream(file)) {
 
-            FileOutputStream outputStreamWriter = new FileOutputStream(file);
             outputStreamWriter.write(json_string_backup.getBytes());
             outputStreamWriter.flush();
             outputStreamWriter.close();
@@ -354,10 +353,9 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
                             DisposeManager.getInstance().addDisposable(Observable.create(new ObservableOnSubscribe<String>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                                    try {
+                                    try (FileInputStream inStream = new FileInputStream(restoreFiles[which])) {
 
                                         StringBuilder stringBuilder = new StringBuilder();
-                                        FileInputStream inStream = new FileInputStream(restoreFiles[which]);
                                         InputStreamReader inputStreamReader = new InputStreamReader(inStream);
                                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -390,11 +388,7 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
                                                                    Log.i("RESTORE", "part restored okay? " + isCompleted);
                                                                }
                                                            },
-                                                        new Consumer<Throwable>() {
-                                                            @Override
-                                                            public void accept(Throwable throwable) throws Exception {
-                                                            }
-                                                        }, new Action() {
+                                                        restoreFailed, new Action() {
                                                             @Override
                                                             public void run() throws Exception {
                                                                 // done!
@@ -417,7 +411,7 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
                                 }
                             }).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe());
+                                    .subscribe(Functions.emptyConsumer(), restoreFailed));
                             // Runs on the main thread right after subscribing, while the read
                             // continues on the io scheduler.
                             LoadingTools.showLoading(getChildFragmentManager());
@@ -428,6 +422,20 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
             dialog.show();
         }
     }
+
+    /**
+     * A restore file that can't be read or parsed, or an insert that fails, ends the loading and
+     * says so.
+     */
+    private Consumer<Throwable> restoreFailed = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            LoadingTools.hideLoading();
+            if (getView() != null) {
+                Snackbar.make(getView(), "Restore Failed... Sorry, try again.", Snackbar.LENGTH_LONG).show();
+            }
+        }
+    };
 
     @Override
     public void updateUI() {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
@@ -225,7 +227,20 @@ public class WebsyncTest implements WebVars {
         SQLiteDatabase old = oldLegacyFile();
         old.execSQL("INSERT INTO series (id, name, league_id, date_created, date_modified) VALUES (4, 'Week 1', 3, ?, ?)", new Object[]{OLD, OLD});
         old.execSQL("INSERT INTO games VALUES (6, 'Gone', 90, 0, 0, 10, 0, 0, 3, 4, ?, ?, 1)", new Object[]{OLD, OLD});
+        // A game with no league id can't be restored: the upgrade fails and leaves the file as
+        // it was.
+        old.execSQL("INSERT INTO games VALUES (7, 'Loose', 120, 0, 0, 10, 0, 0, 0, 4, ?, ?, 0)", new Object[]{OLD, OLD});
         old.setVersion(7);
+        old.close();
+        try {
+            new BowlingDatabase_legacy(context);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        old = SQLiteDatabase.openDatabase(context.getDatabasePath("bowling_score_keeper.syrovio").getPath(), null, 0);
+        assertEquals(7, old.getVersion());
+        assertEquals(3, DatabaseUtils.queryNumEntries(old, "games"));
+        old.execSQL("DELETE FROM games WHERE id = 7");
         old.close();
 
         BowlingDatabase_legacy store = new BowlingDatabase_legacy(context);

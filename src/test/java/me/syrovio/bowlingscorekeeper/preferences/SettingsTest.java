@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.syrovio.bowlingscorekeeper.MainActivity;
@@ -56,6 +57,7 @@ import me.syrovio.bowlingscorekeeper.items.League;
 import me.syrovio.bowlingscorekeeper.items.Scorebook;
 import me.syrovio.bowlingscorekeeper.items.Series;
 import me.syrovio.bowlingscorekeeper.loading.LoadingDialogFragment;
+import me.syrovio.bowlingscorekeeper.loading.LoadingTools;
 
 /** The settings jobs, driven from the main screen's menu as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,9 @@ public class SettingsTest {
         prefs(settings).getChildFragmentManager().executePendingTransactions();
         Fragment loading = prefs(settings).getChildFragmentManager().findFragmentByTag("loadingDialogFragment_tag");
         assertTrue(loading instanceof LoadingDialogFragment && ((DialogFragment) loading).getDialog().isShowing());
+        // A second show while it is up leaves the one dialog.
+        LoadingTools.showLoading(prefs(settings).getChildFragmentManager());
+        prefs(settings).getChildFragmentManager().executePendingTransactions();
         TestTools.settle();
         assertNull(prefs(settings).getChildFragmentManager().findFragmentByTag("loadingDialogFragment_tag"));
         assertTrue(snackbars(settings).contains("Restore Completed!"));
@@ -113,6 +118,7 @@ public class SettingsTest {
         shadowOf(app).grantPermissions(STORAGE);
         File root = Environment.getExternalStorageDirectory();
         write(new File(root, "SimpleBowlingBackup/a_backup.json"), "{\"VER\":17,\"LEAGUES\":[" + league(1, "Wrong file", "") + "],\"SERIES\":[],\"GAMES\":[]}");
+        write(new File(root, "SimpleBowlingBackup/cut_backup.json"), "{\"VER\":17,\"LEAGUES\":[{\"id\":");
         // The second file sits in the older folder, after the first one in the picker.
         write(new File(root, "Simple Bowling Score Keeper/dup_backup.json"), "{\"VER\":17,\"LEAGUES\":["
                 + league(4, "Old name", "2020-01-02 09:00:00") + "," + league(4, "New name", "2020-01-02 13:00:00") + ","
@@ -120,14 +126,50 @@ public class SettingsTest {
                 + game(9, 250, "2020-02-01 12:30:00") + "," + game(9, 100, "2020-02-01 11:00:00") + "]}");
         SettingsActivity settings = openSettings(main());
 
+        // A file cut short restores nothing, and the loading ends with a message.
         tap(settings, "key_restore");
         AlertDialog picker = latestAlert();
-        assertEquals("dup_backup", picker.getListView().getAdapter().getItem(1).toString());
-        pick(picker, 1);
+        pick(picker, picker.getListView().getAdapter().getItem(0).toString().equals("cut_backup") ? 0 : 1);
+        TestTools.settle();
+        assertNull(prefs(settings).getChildFragmentManager().findFragmentByTag("loadingDialogFragment_tag"));
+        assertTrue(snackbars(settings).contains("Restore Failed... Sorry, try again."));
+
+        tap(settings, "key_restore");
+        picker = latestAlert();
+        assertEquals("dup_backup", picker.getListView().getAdapter().getItem(2).toString());
+        pick(picker, 2);
         TestTools.settle();
 
         Scorebook after = BowlingDatabase2.getAll(app).blockingFirst();
         assertEquals("[G9 s0 l4 250 G/, L4 New name/, L5 Other/]", dump(after));
+    }
+
+    @Test
+    public void rotationKeepsTheSubScreenAndTheLoadingStillHides() {
+        seed();
+        String before = dump(BowlingDatabase2.getAll(app).blockingFirst());
+        shadowOf(app).grantPermissions(STORAGE);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        tap(controller.get(), "key_backup");
+        tap(controller.get(), "cloud_sync_screen");
+        assertEquals("Cloud Sync Settings", controller.get().getTitle().toString());
+
+        controller.recreate();
+        TestTools.settle();
+        SettingsActivity settings = controller.get();
+        assertEquals("Cloud Sync Settings", settings.getTitle().toString());
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("SETTING_FRAG") instanceof WebSyncPreferences);
+        settings.onBackPressed();
+        TestTools.settle();
+        assertEquals("Settings", settings.getTitle().toString());
+
+        // Rotated while the restore's loading is up: the restored dialog goes when it ends.
+        tap(settings, "key_restore");
+        pick(latestAlert(), 0);
+        controller.recreate();
+        TestTools.settle();
+        assertNull(prefs(controller.get()).getChildFragmentManager().findFragmentByTag("loadingDialogFragment_tag"));
+        assertEquals(before, dump(BowlingDatabase2.getAll(app).blockingFirst()));
     }
 
     @Test

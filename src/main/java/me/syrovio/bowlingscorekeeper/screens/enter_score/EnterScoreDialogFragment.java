@@ -315,8 +315,8 @@ public class EnterScoreDialogFragment extends DialogFragment {
                 highNum = 12 - (myGame.strikes != -1 ? myGame.strikes : 0) - (myGame.spares != -1 ? myGame.spares : 0);
                 break;
             case 4:
-                // When open frames was skipped the cap is 12.
-                highNum = (myGame.open_frames != -1) ? 12 - myGame.strikes : 12;
+                // When strikes was skipped the cap is 12.
+                highNum = (myGame.strikes != -1) ? 12 - myGame.strikes : 12;
                 break;
             case 5:
                 // Conversions cannot exceed splits; skipped splits (-1) leave every digit
@@ -441,7 +441,8 @@ public class EnterScoreDialogFragment extends DialogFragment {
         this.is_edit = false;
         this.myGame = new Game();
         for (int i = 0; i < mScoresPagerAdapter.getCount(); i++) {
-            if (mScoresPagerAdapter.getItem(i) != null) {
+            // Pages the pager has not built yet show the new game once they are built.
+            if (fragments[i].getView() != null) {
                 ((UpdateUI) fragments[i]).updateUI(myGame);
             }
         }

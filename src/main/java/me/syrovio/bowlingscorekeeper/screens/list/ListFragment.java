@@ -189,6 +189,8 @@ public class ListFragment extends Fragment implements ItemDelegate<BasicItem>, W
                 @Override
                 public void run() {
                     recyclerView.setAdapter(listAdapter);
+                    // A second load within the 150 ms posts a second refill; each starts empty.
+                    listAdapter.removeAllItems();
                     listAdapter.addItems((ArrayList) objects);
                 }
             }, 150);
