@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -171,6 +172,15 @@ public class ScreensTest {
         ThinPieChart thin = new ThinPieChart(activity, null);
         thin.setThis(200);
         assertTrue(has(draw(thin, 300, 300), activity.getResources().getColor(R.color.colorAccent)));
+
+        // Built in code and animated on screen: 250 of 300 fills the ring past its left side.
+        ThinPieChart animated = new ThinPieChart(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(animated, 300, 300);
+        activity.setContentView(frame);
+        animated.animateThis(250, 1000);
+        TestTools.settle(40, 50);
+        assertEquals(activity.getResources().getColor(R.color.colorAccent), draw(frame, 300, 300).getPixel(8, 150));
 
         BannerView banner = new BannerView(activity, null);
         banner.setValue("175", "42A5F5");

@@ -21,6 +21,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +50,8 @@ public class HelperCallsTest {
 
     /** Public fields of every mapped type; some carry @JSON, one under another key. */
     public static class Bowler {
+        public static final String KIND = "bowler";
+        public Date joined = new Date();
         @JSONObj.JSON public boolean lefty;
         @JSONObj.JSON public int games = 3;
         @JSONObj.JSON public long pins;
@@ -107,7 +110,7 @@ public class HelperCallsTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(NetworkTools.isNetworkAvailable(activity));
 
-        // Parcel round trip of every public field, and JSON of the @JSON ones.
+        // Parcel round trip of every mapped field past a constant and a date, and JSON of the @JSON ones.
         Bowler bowler = new Bowler();
         bowler.lefty = true;
         bowler.games = 12;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -110,6 +111,6 @@ public class AnimationElementBlock extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mPaint[0].getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }

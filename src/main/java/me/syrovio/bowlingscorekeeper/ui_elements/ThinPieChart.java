@@ -23,7 +23,7 @@ public class ThinPieChart extends AnimationElementBlockView {
     private float percentComplete = 1f;
 
     public ThinPieChart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ThinPieChart(Context context, AttributeSet attrs) {
@@ -104,7 +104,7 @@ public class ThinPieChart extends AnimationElementBlockView {
 
     public void animateThis(int totAmount, final int time) {
         totalAmount = totAmount;
-        Thread t = new Thread(new Runnable() {
+        post(new Runnable() {
             public void run() {
                 Animation animation = new Animation() {
                     @Override
@@ -132,6 +132,5 @@ public class ThinPieChart extends AnimationElementBlockView {
                 }
             }
         });
-        t.start();
     }
 }

@@ -104,7 +104,7 @@ public class NavigationTools {
 
             // Cancels the previous toast so repeated presses don't queue messages.
             if (t != null) t.cancel();
-            t = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            t = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             t.show();
 
             bkaCounter++;

@@ -3,6 +3,7 @@ package me.syrovio.jklib.tools;
 import android.os.Parcel;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class ObjectTools {
 
@@ -18,8 +19,8 @@ public class ObjectTools {
             obj = clazz.newInstance();
             Field fields[] = clazz.getFields();
             for (Field field : fields) {
-                // Field types outside the mapping come back as STRING, so they are read as
-                // strings.
+                // Static fields and types outside the mapping are neither written nor read.
+                if (Modifier.isStatic(field.getModifiers()) || (TypesTools.getJavaType(field) == TypesTools.JAVA_TYPES.STRING && field.getType() != String.class)) continue;
                 switch (TypesTools.getJavaType(field)) {
                     case BOOLEAN:
                         // Booleans travel as one byte, 1 or 0.
@@ -64,6 +65,8 @@ public class ObjectTools {
     public static <T> void writeToParcel(T obj, Parcel dest) {
         Field fields[] = obj.getClass().getFields();
         for (Field field : fields) {
+            // Static fields and types outside the mapping are neither written nor read.
+            if (Modifier.isStatic(field.getModifiers()) || (TypesTools.getJavaType(field) == TypesTools.JAVA_TYPES.STRING && field.getType() != String.class)) continue;
             try {
                 switch (TypesTools.getJavaType(field)) {
                     case BOOLEAN:
