@@ -18,12 +18,12 @@ public class JSONObj {
      * Elements that are not JSON objects are skipped, so the result can be shorter than the input.
      * It can also contain nulls returned by extractObj.
      */
-    public static <T> ArrayList<T> extractArr(JSONArray jsonArray, Class<T> obj){
+    public static <T> ArrayList<T> extractArr(JSONArray jsonArray, Class<T> clazz){
         ArrayList<T> items = new ArrayList<>();
 
         for(int i = 0; i < jsonArray.length(); i++){
             try {
-                items.add(extractObj(jsonArray.getJSONObject(i), obj));
+                items.add(extractObj(jsonArray.getJSONObject(i), clazz));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -37,14 +37,14 @@ public class JSONObj {
      * exception stops filling and returns the partly filled object. Fields whose keys are absent
      * keep their initial values.
      */
-    public static  <T> T extractObj(JSONObject jsonObject, Class<T> obj){
+    public static  <T> T extractObj(JSONObject jsonObject, Class<T> clazz){
         T item = null;
 
         try {
-            item = obj.newInstance();
-            for(Field field : obj.getFields()){
+            item = clazz.newInstance();
+            for(Field field : clazz.getFields()){
                 if(field.isAnnotationPresent(JSON.class)){
-                    TypesTools.JAVA_TYPES types = TypesTools.getJavaType(field);
+                    TypesTools.JAVA_TYPES type = TypesTools.getJavaType(field);
                     String name = field.getName();
                     // A non-empty annotation value replaces the field name as the JSON key.
                     if(!field.getAnnotation(JSON.class).value().equals("")){
@@ -55,7 +55,7 @@ public class JSONObj {
                         continue;
                     }
                     // Field types not listed in these cases are left untouched.
-                    switch (types){
+                    switch (type){
                         case BOOLEAN:
                             field.setBoolean(item, jsonObject.getBoolean(name));
                             break;
@@ -108,18 +108,18 @@ public class JSONObj {
      * storing null. An exception stops conversion and returns the partial object.
      */
     public static <T> JSONObject parseObj(T object){
-        Class obj = object.getClass();
+        Class clazz = object.getClass();
         JSONObject jsonObj = new JSONObject();
 
         try{
-            for(Field field : obj.getFields()){
+            for(Field field : clazz.getFields()){
                 if(field.isAnnotationPresent(JSON.class)){
-                    TypesTools.JAVA_TYPES types = TypesTools.getJavaType(field);
+                    TypesTools.JAVA_TYPES type = TypesTools.getJavaType(field);
                     String name = field.getName();
                     if(!field.getAnnotation(JSON.class).value().equals("")){
                         name = field.getAnnotation(JSON.class).value();
                     }
-                    switch (types){
+                    switch (type){
                         case BOOLEAN:
                             jsonObj.put(name, field.getBoolean(object));
                             break;

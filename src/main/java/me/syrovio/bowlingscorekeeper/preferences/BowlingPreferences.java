@@ -64,7 +64,7 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
      * stay in the same order.
      */
     private File[] restoreFiles = new File[0];
-    private File[] restoreFiles2 = new File[0];
+    private File[] altRestoreFiles = new File[0];
 
     private static File getFile() {
         return getFile("");
@@ -319,20 +319,20 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
             }
         }
 
-        File file2 = new File(Environment.getExternalStorageDirectory(), ALT_DIRECTORY);
+        File altDirectory = new File(Environment.getExternalStorageDirectory(), ALT_DIRECTORY);
 
-        if (file2.exists()) {
-            restoreFiles2 = file2.listFiles();
-            CharSequence[] file2Names = new CharSequence[restoreFiles2.length];
-            for (int i = 0; i < restoreFiles2.length; i++) {
-                Log.w("BOWLING_SCORES_FILES2", restoreFiles2[i].getName());
-                file2Names[i] = restoreFiles2[i].getName().replace(".json", "");
+        if (altDirectory.exists()) {
+            altRestoreFiles = altDirectory.listFiles();
+            CharSequence[] altFileNames = new CharSequence[altRestoreFiles.length];
+            for (int i = 0; i < altRestoreFiles.length; i++) {
+                Log.w("BOWLING_SCORES_FILES2", altRestoreFiles[i].getName());
+                altFileNames[i] = altRestoreFiles[i].getName().replace(".json", "");
             }
 
             // Files and names are appended in the same order, keeping the indexes aligned for the
             // dialog.
-            restoreFiles = ArrayTools.concat(restoreFiles, restoreFiles2);
-            fileNames = ArrayTools.concat(fileNames, file2Names);
+            restoreFiles = ArrayTools.concat(restoreFiles, altRestoreFiles);
+            fileNames = ArrayTools.concat(fileNames, altFileNames);
         }
 
 

@@ -50,17 +50,17 @@ public class BannerView extends AnimationElementBlockView {
         mBoundsF = getBounds();
 
 
-        Paint textColor;
+        Paint textPaint;
         // White text on a bright fill, black on a dark one, judged by the mean channel brightness.
         if (ColorTools.getBrightness(mPaint[0].getColor()) > 0.5f)
-            textColor = mPaintWhite;
+            textPaint = mPaintWhite;
         else
-            textColor = mPaintBlack;
+            textPaint = mPaintBlack;
 
         // Text height is half the banner height.
-        textColor.setTextSize(mBoundsF.height() / 2.0f);
-        textColor.setFakeBoldText(true);
-        textColor.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(mBoundsF.height() / 2.0f);
+        textPaint.setFakeBoldText(true);
+        textPaint.setTextAlign(Paint.Align.CENTER);
 
 
         left_r.reset();
@@ -105,17 +105,17 @@ public class BannerView extends AnimationElementBlockView {
         canvas.drawPath(left_s, mPaint[1]);
         canvas.drawRect(middle, mPaint[0]);
         canvas.drawText(message, mBoundsF.centerX(),
-                mBoundsF.centerY() + (mBoundsF.height() * 1.0f / 12.0f), textColor);
+                mBoundsF.centerY() + (mBoundsF.height() * 1.0f / 12.0f), textPaint);
 
 
-        Paint textColor1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textColor1.setFakeBoldText(true);
-        textColor1.setTextAlign(Paint.Align.CENTER);
-        textColor1.setTextSize(TypedValue.applyDimension(
+        Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelPaint.setFakeBoldText(true);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setTextSize(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PT, 6, getResources().getDisplayMetrics()));
-        textColor1.setColor(getResources().getColor(R.color.primaryFocused));
+        labelPaint.setColor(getResources().getColor(R.color.primaryFocused));
         // Label baseline sits on the bottom edge, drawn over the ribbon ends.
-        canvas.drawText("AVERAGE SCORE", mBoundsF.centerX(), mBoundsF.height(), textColor1);
+        canvas.drawText("AVERAGE SCORE", mBoundsF.centerX(), mBoundsF.height(), labelPaint);
 
 
     }

@@ -32,12 +32,12 @@ public class ColorTools {
     public static String darkenColor(String inputColor, String amount) {
         if (amount.length() > 2) throw new IllegalArgumentException("'amount' should be formatted like 'AA'");
         int offsetAmount = Integer.parseInt(amount, 16);
-        int a1 = Integer.parseInt(inputColor.substring(0, 2), 16) - offsetAmount;
-        int a2 = Integer.parseInt(inputColor.substring(2, 4), 16) - offsetAmount;
-        int a3 = Integer.parseInt(inputColor.substring(4, 6), 16) - offsetAmount;
-        if (a1 < 0) a1 = 0;
-        if (a2 < 0) a2 = 0;
-        if (a3 < 0) a3 = 0;
-        return String.format("%02X", a1 & 0xFF) + String.format("%02X", a2 & 0xFF) + String.format("%02X", a3 & 0xFF) + (inputColor.length() > 6 ? inputColor.substring(6) : "");
+        int red = Integer.parseInt(inputColor.substring(0, 2), 16) - offsetAmount;
+        int green = Integer.parseInt(inputColor.substring(2, 4), 16) - offsetAmount;
+        int blue = Integer.parseInt(inputColor.substring(4, 6), 16) - offsetAmount;
+        if (red < 0) red = 0;
+        if (green < 0) green = 0;
+        if (blue < 0) blue = 0;
+        return String.format("%02X", red & 0xFF) + String.format("%02X", green & 0xFF) + String.format("%02X", blue & 0xFF) + (inputColor.length() > 6 ? inputColor.substring(6) : "");
     }
 }

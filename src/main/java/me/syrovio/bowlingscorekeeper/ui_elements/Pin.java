@@ -13,7 +13,7 @@ import me.syrovio.bowlingscorekeeper.R;
 public class Pin extends View {
 
     ElementPin pin;
-    int colors;
+    int color;
     Paint baseColor;
 
     public Pin(Context context) {
@@ -30,7 +30,7 @@ public class Pin extends View {
         try {
             // Index 0 is the first attribute of the Pin styleable; 0xffffff is used when it is
             // unset.
-            colors = a.getColor(0, 0xffffff);
+            color = a.getColor(0, 0xffffff);
         } finally {
             // Recycle in finally so the TypedArray is released even if reading the color throws.
             a.recycle();
@@ -40,7 +40,7 @@ public class Pin extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Rebuilt on every draw from the current height, like StaticPin, in the styled colour.
-        pin = new ElementPin(getHeight(), colors, Color.parseColor("#fafafa"), 0, ElementPin.NONE);
+        pin = new ElementPin(getHeight(), color, Color.parseColor("#fafafa"), 0, ElementPin.NONE);
         canvas.drawBitmap(pin.draw(0), 0, 0, null);
     }
 

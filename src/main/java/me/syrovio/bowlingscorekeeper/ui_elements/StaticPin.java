@@ -20,13 +20,13 @@ public class StaticPin extends View {
     protected void onDraw(Canvas canvas) {
 
         // Rebuilt on every draw from the current height, so the pins follow size changes.
-        ElementPin el = new ElementPin(getHeight(), Color.parseColor("#0091ea"), Color.parseColor("#fafafa"), 0, ElementPin.NONE);
-        ElementPin el2 = new ElementPin(getHeight(), Color.parseColor("#007190"), Color.parseColor("#fafafa"), 0, ElementPin.NONE);
+        ElementPin centerPin = new ElementPin(getHeight(), Color.parseColor("#0091ea"), Color.parseColor("#fafafa"), 0, ElementPin.NONE);
+        ElementPin sidePin = new ElementPin(getHeight(), Color.parseColor("#007190"), Color.parseColor("#fafafa"), 0, ElementPin.NONE);
 
         // Side pins go first, shifted a quarter width left and right, so the center pin drawn last
         // overlaps them.
-        canvas.drawBitmap(el2.draw(-20), -getWidth() / 4, 0, null);
-        canvas.drawBitmap(el2.draw(20), getWidth() / 4, 0, null);
-        canvas.drawBitmap(el.draw(0), 0, 0, null);
+        canvas.drawBitmap(sidePin.draw(-20), -getWidth() / 4, 0, null);
+        canvas.drawBitmap(sidePin.draw(20), getWidth() / 4, 0, null);
+        canvas.drawBitmap(centerPin.draw(0), 0, 0, null);
     }
 }

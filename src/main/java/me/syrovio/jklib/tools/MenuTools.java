@@ -10,11 +10,11 @@ import android.view.MenuInflater;
  */
 public class MenuTools {
     public static MenuBuilder menuFromRes(Context context, @MenuRes int menuResId) {
-        MenuBuilder mMenu = new MenuBuilder(context);
+        MenuBuilder menu = new MenuBuilder(context);
 
         MenuInflater mi = new MenuInflater(context);
-        mi.inflate(menuResId, mMenu);
+        mi.inflate(menuResId, menu);
 
-        return mMenu;
+        return menu;
     }
 }

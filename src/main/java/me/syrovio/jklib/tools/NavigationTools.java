@@ -42,9 +42,9 @@ public class NavigationTools {
     public static void callNumber(Context context, String number) {
         String url = "tel:" + number;
         // ACTION_DIAL opens the dialer with the number filled in. It never places the call itself.
-        Intent callwork = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        if (checkValidIntent(context, callwork)) {
-            context.startActivity(callwork);
+        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+        if (checkValidIntent(context, callIntent)) {
+            context.startActivity(callIntent);
         }
     }
 
@@ -78,8 +78,8 @@ public class NavigationTools {
         }
     }
 
-    private static Toast t;
-    private static Handler h;
+    private static Toast toast;
+    private static Handler resetHandler;
     private static int bkaCounter = 1;
 
     /**
@@ -92,20 +92,20 @@ public class NavigationTools {
             return true;
         } else {
             // Drops the earlier pending reset, so the 2-second window restarts from this press.
-            if (h != null) h.removeCallbacksAndMessages(null);
+            if (resetHandler != null) resetHandler.removeCallbacksAndMessages(null);
             // new Handler() binds to the calling thread's looper, so this must run on a looper
             // thread such as the main thread.
-            h = new Handler();
-            h.postDelayed(new Runnable() {
+            resetHandler = new Handler();
+            resetHandler.postDelayed(new Runnable() {
                 public void run() {
                     bkaCounter = 1;
                 }
             }, 2000);
 
             // Cancels the previous toast so repeated presses don't queue messages.
-            if (t != null) t.cancel();
-            t = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
-            t.show();
+            if (toast != null) toast.cancel();
+            toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
+            toast.show();
 
             bkaCounter++;
             return false;

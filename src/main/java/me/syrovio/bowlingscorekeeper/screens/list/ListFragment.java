@@ -172,10 +172,10 @@ public class ListFragment extends Fragment implements ItemDelegate<BasicItem>, W
 
     private void displayTitles() {
         if (!parentHistory.isEmpty()) {
-            String[] names = new String[]{"", " SERIES", " GAMES"};
-            String[] names2 = new String[]{"", "LEAGUE ", "SERIES "};
-            mListener.setTabName(1, parentHistory.get(0).getName() + names[currentScope]);
-            mListener.setTabName(0, names2[currentScope] + "OVERVIEW");
+            String[] levelSuffixes = new String[]{"", " SERIES", " GAMES"};
+            String[] overviewPrefixes = new String[]{"", "LEAGUE ", "SERIES "};
+            mListener.setTabName(1, parentHistory.get(0).getName() + levelSuffixes[currentScope]);
+            mListener.setTabName(0, overviewPrefixes[currentScope] + "OVERVIEW");
         }
     }
 
@@ -365,9 +365,9 @@ public class ListFragment extends Fragment implements ItemDelegate<BasicItem>, W
     @Override
     public void onContextMenu(final BasicItem item, final int pos) {
 
-        AlertDialog.Builder list = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        list.setTitle("What would you like to do?")
+        builder.setTitle("What would you like to do?")
                 .setItems(new String[]{currentScope != 2 ? "Edit Name" : "Edit Score",
                                 "Edit Notes",
                                 "Delete"},
@@ -386,7 +386,7 @@ public class ListFragment extends Fragment implements ItemDelegate<BasicItem>, W
                             }
                         })
                 .setNegativeButton("cancel", null);
-        AlertDialog d = list.create();
+        AlertDialog d = builder.create();
         d.show();
     }
 
