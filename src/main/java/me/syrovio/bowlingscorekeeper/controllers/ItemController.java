@@ -176,7 +176,7 @@ public class ItemController {
             // The score is formatted with Locale.ENGLISH so digits stay ASCII.
             desc.setText(String.format(Locale.ENGLISH, "%d", game.score));
 
-            ((View) view.findViewById(R.id.notes_indicator)).setVisibility(game.notes.equals("") ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.notes_indicator).setVisibility(game.notes.equals("") ? View.GONE : View.VISIBLE);
         }
 
         private void setupChart(Game game, MultiSectionPieChart pie_strikeSpareOpen, TextView strikes, TextView spares, TextView open_frames) {
@@ -190,7 +190,7 @@ public class ItemController {
             if (StatTools.setPieData(sk, pie_strikeSpareOpen)) {
 
                 if (sk.avgStrikes() >= 0) {
-                    strikes.setText(sk.avgStrikes() + " strikes");
+                    strikes.setText(sk.avgStrikes() + " " + STRIKE_TEXT);
                     // The label colours take themeColors in order: 0 strikes, 1 spares, 2 open
                     // frames.
                     strikes.setTextColor(sk.themeColors()[0]);
@@ -200,7 +200,7 @@ public class ItemController {
                 }
 
                 if (sk.avgSpares() >= 0) {
-                    spares.setText(sk.avgSpares() + " spares");
+                    spares.setText(sk.avgSpares() + " " + SPARE_TEXT);
                     spares.setTextColor(sk.themeColors()[1]);
                     spares.setVisibility(View.VISIBLE);
                 } else {
@@ -208,7 +208,7 @@ public class ItemController {
                 }
 
                 if (sk.avgOpenFrames() >= 0) {
-                    open_frames.setText(sk.avgOpenFrames() + " open frames");
+                    open_frames.setText(sk.avgOpenFrames() + " " + OPEN_FRAME_TEXT);
                     open_frames.setTextColor(sk.themeColors()[2]);
                     open_frames.setVisibility(View.VISIBLE);
                 } else {

@@ -225,7 +225,7 @@ public class BowlingDatabase2 extends JLDataBase implements WebVars {
      * Games may come from the cache while series and leagues always come from the tables.
      */
     public static Observable<Scorebook> getAll(final Context context) {
-        final Observable<Scorebook> scorebookObservable = makeObservable(new Callable<Scorebook>() {
+        return makeObservable(new Callable<Scorebook>() {
             @Override
             public Scorebook call() throws Exception {
                 List<Game> games = getGames(null, -1, context);
@@ -234,7 +234,6 @@ public class BowlingDatabase2 extends JLDataBase implements WebVars {
                 return new Scorebook(games, seriesList, leagues, DATABASE_VERSION);
             }
         }).subscribeOn(Schedulers.io());
-        return scorebookObservable;
     }
 
 
@@ -335,12 +334,11 @@ public class BowlingDatabase2 extends JLDataBase implements WebVars {
             DBOptions options = new DBOptions(
                     DATABASE_VERSION,
                     where, new DBOrder("date_created", true));
-            List<Game> games = getSelf(context).selectObjs(Game.class, options);
-            out = games;
+            out = getSelf(context).selectObjs(Game.class, options);
 
             // Both filtered and unfiltered results are cached, but only an unfiltered load marks
             // the cache as holding every game.
-            BowlingDatabasePersist.insertGames(games);
+            BowlingDatabasePersist.insertGames(out);
             if (parent == null) BowlingDatabasePersist.gamesFullyLoaded();
         }
         return out;

@@ -45,9 +45,7 @@ public class HistoryGraphDialogFragment extends DialogFragment {
                 .setPositiveButton("close", null);
 
 
-        AlertDialog d = builder.create();
-
-        return d;
+        return builder.create();
     }
 
     @Override

@@ -100,8 +100,7 @@ public class OverviewFragment extends Fragment {
         // Shows the notice once: the flag is written false right after showing, so later views
         // skip it.
         if (sp.getBoolean(getResources().getString(R.string.opt_show_ad_dialog), true)) {
-            OptionalAdsDialogFragment dialogFragment1 = new OptionalAdsDialogFragment();
-            dialogFragment1.show(getChildFragmentManager(), "OPT-ADS-DIALOG");
+            new OptionalAdsDialogFragment().show(getChildFragmentManager(), "OPT-ADS-DIALOG");
             SharedPreferences.Editor spe = sp.edit();
             spe.putBoolean(getResources().getString(R.string.opt_show_ad_dialog), false);
             spe.apply();

@@ -68,7 +68,7 @@ public class LoadingDialogFragment extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes both the down and the up event for Back. Other keys
                 // return false and pass through.
-                return keyCode == KeyEvent.KEYCODE_BACK ? true : false;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Do not dismiss on background click

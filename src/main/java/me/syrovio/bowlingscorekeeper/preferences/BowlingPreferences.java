@@ -193,8 +193,7 @@ public class BowlingPreferences extends PreferenceFragment implements WebVars, C
             d.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    AlertDialog ll = (AlertDialog) dialog;
-                    Button b = ll.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setTextColor(Color.parseColor("#f9152f"));
                 }
             });

@@ -44,7 +44,6 @@ public class ElementThinBar extends Drawable {
 
         // This is the only place mBoundsF is set, so bounds must be assigned before draw() runs.
         mBoundsF = new RectF(bounds);
-        int halfBorder = (int) ((mPaint.getStrokeWidth() / 2f) + .5f);
     }
 
     @Override

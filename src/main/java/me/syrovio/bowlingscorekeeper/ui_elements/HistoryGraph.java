@@ -42,13 +42,13 @@ public class HistoryGraph extends AnimationElementBlockView {
         if (preview) {
             return super.onTouchEvent(event);
         } else {
-            if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Stores the finger's position relative to the current scroll, so dragging moves
                 // the content without a jump.
                 offset = event.getRawX() - mposition;
             }
 
-            if (event.getAction() == android.view.MotionEvent.ACTION_MOVE) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 mposition = event.getRawX() - offset;
             }
             // Clamps mposition to the range 0 to -scrollLoc (scrollLoc is never positive).

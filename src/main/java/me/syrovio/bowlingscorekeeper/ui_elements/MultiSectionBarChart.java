@@ -57,7 +57,7 @@ public class MultiSectionBarChart extends AnimationElementBlockView {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             printLabel(canvas,
-                    (Math.round(((float)currentAmount / mBoundsF.width()) * 100)) + "%",
+                    (Math.round((currentAmount / mBoundsF.width()) * 100)) + "%",
                     (totalAmount + (currentAmount / 2)),
                     mBoundsF.centerY() + (paint.getTextSize() / 3),
                     paint);

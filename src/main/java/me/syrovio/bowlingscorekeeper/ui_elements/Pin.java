@@ -28,9 +28,8 @@ public class Pin extends View {
                 0, 0);
 
         try {
-            // Index 0 is the first attribute of the Pin styleable; 0xffffff is used when it is
-            // unset.
-            color = a.getColor(0, 0xffffff);
+            // 0xffffff is used when the pin colour is unset.
+            color = a.getColor(R.styleable.Pin_pinColor, 0xffffff);
         } finally {
             // Recycle in finally so the TypedArray is released even if reading the color throws.
             a.recycle();

@@ -34,7 +34,7 @@ public class ThinPieChart extends AnimationElementBlockView {
                 0, 0);
 
         try {
-            title = a.getString(0);
+            title = a.getString(R.styleable.ThinPieChart_pieTitle);
             // Keeps drawText from receiving a null title.
             if (title == null) title = "";
         } finally {
@@ -56,7 +56,7 @@ public class ThinPieChart extends AnimationElementBlockView {
 
         // A score of 300 is a full circle; e.g. totalAmount 150 at percentComplete 1 sweeps 180
         // degrees.
-        float drawTo = (360f * percentComplete * ((float) totalAmount / 300f));
+        float drawTo = (360f * percentComplete * (totalAmount / 300f));
 
         // Arc angle 0 points to three o'clock; this turn makes the arc start at the top.
         canvas.rotate(-90, mBoundsF.centerX(), mBoundsF.centerY());
@@ -74,7 +74,7 @@ public class ThinPieChart extends AnimationElementBlockView {
 
         // The 300s cancel, so this shows totalAmount times percentComplete, counting up with the
         // arc.
-        canvas.drawText("" + Math.round(percentComplete * 300 * ((float) totalAmount / 300f)), mBoundsF.centerX(), (mBoundsF.centerY() * 3 / 5) + (mBoundsF.width() / 8), mPaint[0]);
+        canvas.drawText("" + Math.round(percentComplete * 300 * (totalAmount / 300f)), mBoundsF.centerX(), (mBoundsF.centerY() * 3 / 5) + (mBoundsF.width() / 8), mPaint[0]);
 
         mPaint[0].setColor(getResources().getColor(R.color.sudo_black));
         canvas.drawText("300", mBoundsF.centerX(), (mBoundsF.centerY() * 8 / 5) - (mBoundsF.width() / 16), mPaint[0]);

@@ -176,8 +176,7 @@ public class EnterScoreDialogFragment extends DialogFragment {
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Scales by physical xdpi over 160; at xdpi 320, 50 dp gives 100 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Nullable
@@ -348,8 +347,7 @@ public class EnterScoreDialogFragment extends DialogFragment {
             buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer mInt = (Integer) v.getTag();
-                    addScore(mInt);
+                    addScore((Integer) v.getTag());
                 }
             });
         }
@@ -521,7 +519,7 @@ public class EnterScoreDialogFragment extends DialogFragment {
 
     private void disable_btn(Button btn_disable) {
         btn_disable.setEnabled(false);
-        btn_disable.setAlpha((float) .4);
+        btn_disable.setAlpha(.4f);
     }
 
     private void enable_btn(Button btn_enable) {

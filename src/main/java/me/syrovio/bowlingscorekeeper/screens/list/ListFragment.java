@@ -89,7 +89,7 @@ public class ListFragment extends Fragment implements ItemDelegate<BasicItem>, W
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         listAdapter = ItemController.createAdapter(getContext(), this);
         recyclerView.setAdapter(listAdapter);
@@ -346,7 +346,7 @@ public class ListFragment extends Fragment implements ItemDelegate<BasicItem>, W
     @Override
     public void onClick(final BasicItem item, final int pos) {
         // The adapter may pass a null item, so it is looked up by position.
-        incrementScope(item == null ? (BasicItem) listAdapter.getItemList().get(pos) : item, pos);
+        incrementScope(item == null ? listAdapter.getItemList().get(pos) : item, pos);
     }
 
     private void incrementScope(final BasicItem item, int pos) {
